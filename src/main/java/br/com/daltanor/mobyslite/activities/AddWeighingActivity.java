@@ -118,7 +118,7 @@ public class AddWeighingActivity extends Activity implements View.OnClickListene
                 buttonPrint = (Button) findViewById(R.id.buttonPrint);
                 buttonEmail = (Button) findViewById(R.id.buttonEmail);
 
-                WeighingItemDao.loadWeighingItems(DefaultHelper.weighing.getId(), new OnWeighingItemDBLoad() {
+                WeighingItemDao.loadWeighingItems(DefaultHelper.weighing.getId(), true, new OnWeighingItemDBLoad() {
                     @Override
                     public void onSuccess(List<WeighingItem> weighingItems) {
                         printData = PrintDataHelper.printDataCreate(weighingItems);

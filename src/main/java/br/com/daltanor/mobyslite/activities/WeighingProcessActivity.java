@@ -190,6 +190,9 @@ public class WeighingProcessActivity extends Activity implements View.OnClickLis
 
             textViewCount.setText(getString(R.string.collected_items) + " " +
                     collectedItems + " / " + totalItems);
+
+            if (!mBluetoothAdapter.isEnabled())
+                startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
         }
     }
 

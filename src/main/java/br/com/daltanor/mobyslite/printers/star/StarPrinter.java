@@ -118,7 +118,7 @@ public class StarPrinter extends Printer {
             float totalNet = 0;
             int totalAmount = 0;
             for (WeighingItem weighingItem : printData.getItems()) {
-                String line = String.format("", data_count) + "           ";
+                String line = String.format("%04d", data_count) + "           ";
                 String strNet = "" + formatter.format(weighingItem.getDisplayData().getNet());
                 String strAmount = DefaultHelper.padLeft(weighingItem.getAmount() + "", 4);
 
@@ -127,7 +127,7 @@ public class StarPrinter extends Printer {
                     strIdentifier = "";
                 }
                 // Right-align the net weight inside the fixed-width column
-                line = line.substring(0, line.length() - strNet.length()) + strNet + "" + strAmount + "  "
+                line = line.substring(0, line.length() - strNet.length()) + strNet + "kg      " + strAmount + "  "
                         + strIdentifier;
                 list.add(createCp1252(line + "\r\n"));
 
@@ -144,12 +144,12 @@ public class StarPrinter extends Printer {
             list.add(createCp1252(""));
             list.add(new byte[]{});
             list.add(createCp1252("TOTAL DE REGISTRADOS.: " + totalAmount + "\r\n"));
-            list.add(createCp1252("PESO TOTAL...........: " + formatter.format(totalNet) + ""));
-            list.add(createCp1252("" + formatterAvg.format(totalNet / totalAmount) + ""));
+            list.add(createCp1252("PESO TOTAL...........: " + formatter.format(totalNet) + "kg\r\n"));
+            list.add(createCp1252("MÉDIA................: " + formatterAvg.format(totalNet / totalAmount) + "kg\r\n"));
         }
         list.add(new byte[]{});
         if (firstWeighing != null) {
-            list.add(createCp1252("" + dateHourFormat.format(firstWeighing) + "\r\n"));
+            list.add(createCp1252("INÍCIO DA PESAGEM.: " + dateHourFormat.format(firstWeighing) + "\r\n"));
         }
         if (lastWeighing != null) {
             list.add(createCp1252("FIM DA PESAGEM....: " + dateHourFormat.format(lastWeighing) + ""));
@@ -165,9 +165,7 @@ public class StarPrinter extends Printer {
         String modelName = "portable;escpos";
         Context context = MyApp.getInstance();
 
-        sendCommand(context, port, modelName, list);
-
-        return true;
+        return sendCommand(context, port, modelName, list);
     }
 
     private PrinterStatus checkStatus(Context context, String port, String model) {

@@ -1,0 +1,147 @@
+package br.com.daltanor.mobyslite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import br.com.daltanor.mobyslite.activities.AddWeighingActivity;
+import br.com.daltanor.mobyslite.activities.WeighingListActivity;
+import br.com.daltanor.mobyslite.activities.WeighingProcessActivity;
+import br.com.daltanor.mobyslite.helpers.DatabaseHelper;
+import br.com.daltanor.mobyslite.helpers.DefaultHelper;
+import br.com.daltanor.mobyslite.pojos.Weighing;
+import br.com.daltanor.mobyslite.pojos.WeighingItem;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app as its manifest joins it, under Robolectric, and drives its screens as a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+
+    @Before
+    public void resetApp() throws Exception {
+        // Static state outlives a test in this JVM; each test starts the app afresh.
+        Field instance = DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DefaultHelper.weighing = null;
+        DefaultHelper.weighings = null;
+        DefaultHelper.collectedItemsWeightTotal = 0;
+        // The host's part: the device plays the sounds in res/raw.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while the app's background tasks work.
+     */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * The manifest's launcher activity, as Android starts it.
+     */
+    protected static WeighingListActivity launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        WeighingListActivity list = Robolectric.buildActivity(WeighingListActivity.class, launcher).setup().get();
+        await(() -> DefaultHelper.weighings != null || latestDialog() != null);
+        return list;
+    }
+
+    /**
+     * Waits for the activity to start the given screen, then opens it with that intent.
+     */
+    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
+    protected static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    protected static String dialogMessage() {
+        return shadowOf(latestDialog()).getMessage().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+    }
+
+    protected static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    protected static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /**
+     * From the weighing list's add menu, fills the form and adds the weighing; returns the process
+     * screen it opens.
+     */
+    protected static WeighingProcessActivity addWeighing(String code, int amount, boolean collective, String min, String max) {
+        WeighingListActivity list = launch();
+        shadowOf(list).clickMenuItem(R.id.action_add);
+        AddWeighingActivity add = next(list, AddWeighingActivity.class);
+        type(add, R.id.editTextCode, code);
+        type(add, R.id.editTextQuantity, "" + amount);
+        click(add, collective ? R.id.radioButtonCollective : R.id.radioButtonIndividual);
+        type(add, R.id.editTextMinimum, min);
+        type(add, R.id.editTextMaximum, max);
+        type(add, R.id.editTextResponsible, "Ana");
+        click(add, R.id.addButton);
+        WeighingProcessActivity process = next(add, WeighingProcessActivity.class);
+        await(() -> shadowOf(process).getOptionsMenu() != null);
+        return process;
+    }
+
+    protected static Weighing storedWeighing(int id) throws Exception {
+        return DatabaseHelper.getInstance(MyApp.getInstance()).getWeighingDao().queryForId(id);
+    }
+
+    protected static List<WeighingItem> storedItems() throws Exception {
+        return DatabaseHelper.getInstance(MyApp.getInstance()).getWeighingItemDao().queryForAll();
+    }
+}
