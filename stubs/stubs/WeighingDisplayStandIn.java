@@ -24,7 +24,7 @@ public class WeighingDisplayStandIn {
     private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     public final BluetoothDevice device;
-    private final BluetoothSocket socket;
+    public final BluetoothSocket socket;
 
     /**
      * Turns Bluetooth on and pairs the display as the only bonded device.

@@ -49,9 +49,11 @@ public class DisplayWT3000IPRO extends DisplayData {
                 // error.
                 dd.setHasError(true);
             }
+        } catch (DisplayDataWeightRemovedException ex) {
+            throw ex;
         } catch (Exception ex) {
-            // Any exception from the block above is rethrown as DisplayDataParseException with a
-            // fixed message.
+            // Any other exception from the block above is rethrown as DisplayDataParseException
+            // with a fixed message.
             ex.printStackTrace();
             throw new DisplayDataParseException("Undefined Exception");
         }
