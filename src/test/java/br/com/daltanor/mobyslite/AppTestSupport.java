@@ -11,9 +11,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import br.com.daltanor.mobyslite.activities.AddWeighingActivity;
+import br.com.daltanor.mobyslite.activities.EndWeighingActivity;
 import br.com.daltanor.mobyslite.activities.WeighingListActivity;
 import br.com.daltanor.mobyslite.activities.WeighingProcessActivity;
 import br.com.daltanor.mobyslite.helpers.DatabaseHelper;
@@ -137,6 +139,71 @@ public abstract class AppTestSupport {
         WeighingProcessActivity process = next(add, WeighingProcessActivity.class);
         await(() -> shadowOf(process).getOptionsMenu() != null);
         return process;
+    }
+
+    protected static void clickDialog(int button) {
+        latestDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    protected static void enterTestMode(WeighingProcessActivity process, String password) {
+        shadowOf(process).clickMenuItem(R.id.action_try);
+        typePassword(latestDialog().getWindow().getDecorView(), password);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    private static void typePassword(android.view.View dialogRoot, String text) {
+        ((android.widget.TextView) dialogRoot.findViewById(R.id.edittextPassword)).setText(text);
+    }
+
+    protected static void weigh(WeighingProcessActivity process, String weight) {
+        type(process, R.id.edittextNewWeight, weight);
+        click(process, R.id.buttonNewWeight);
+    }
+
+    protected static void weighAndCollect(WeighingProcessActivity process, String weight) throws Exception {
+        int stored = storedItems().size();
+        weigh(process, weight);
+        await(() -> sizeOfStoredItems() == stored + 1);
+        String count = text(process, R.id.textViewCount);
+        click(process, R.id.buttonCollect);
+        await(() -> !text(process, R.id.textViewCount).equals(count));
+    }
+
+    protected static int sizeOfStoredItems() {
+        try {
+            return storedItems().size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A weighing of five taken through the process screen: 20 collected then canceled, 15 and 16.5
+     * collected, 99 read and left; then finished, on the summary screen.
+     */
+    protected static EndWeighingActivity finishedWeighing() throws Exception {
+        WeighingProcessActivity process = addWeighing("LOTE-9", 5, false, "", "");
+        enterTestMode(process, process.getString(R.string.password_test));
+        weighAndCollect(process, "20");
+        shadowOf(process).clickMenuItem(R.id.action_cancel);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        await(() -> process.getString(R.string.cancel_done).equals(dialogMessage()));
+        weighAndCollect(process, "15");
+        weighAndCollect(process, "16.5");
+        weigh(process, "99");
+        await(() -> sizeOfStoredItems() == 4);
+        shadowOf(process).clickMenuItem(R.id.action_finish);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        EndWeighingActivity end = next(process, EndWeighingActivity.class);
+        await(() -> ((ListView) end.findViewById(R.id.listView)).getAdapter() != null);
+        return end;
     }
 
     protected static Weighing storedWeighing(int id) throws Exception {

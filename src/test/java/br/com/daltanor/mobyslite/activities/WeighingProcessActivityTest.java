@@ -54,49 +54,6 @@ public class WeighingProcessActivityTest extends AppTestSupport {
         shadowOf(process).receiveResult(request.intent, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
     }
 
-    private static void clickDialog(int button) {
-        latestDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleFor(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    static void enterTestMode(WeighingProcessActivity process, String password) {
-        shadowOf(process).clickMenuItem(R.id.action_try);
-        type(latestDialog().getWindow().getDecorView().getRootView(), password);
-        clickDialog(AlertDialog.BUTTON_POSITIVE);
-    }
-
-    private static void type(android.view.View dialogRoot, String text) {
-        ((android.widget.TextView) dialogRoot.findViewById(R.id.edittextPassword)).setText(text);
-    }
-
-    static void weigh(WeighingProcessActivity process, String weight) {
-        type(process, R.id.edittextNewWeight, weight);
-        click(process, R.id.buttonNewWeight);
-    }
-
-    static void weighAndCollect(WeighingProcessActivity process, String weight) throws Exception {
-        int stored = storedItems().size();
-        weigh(process, weight);
-        await(() -> sizeOfStoredItems() == stored + 1);
-        String count = text(process, R.id.textViewCount);
-        click(process, R.id.buttonCollect);
-        await(() -> !text(process, R.id.textViewCount).equals(count));
-    }
-
-    static int sizeOfStoredItems() {
-        try {
-            return storedItems().size();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static int registeredCount() throws Exception {
         return storedWeighing(DefaultHelper.weighing.getId()).getRegisteredCount();
     }
