@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -116,6 +117,19 @@ public class WeighingProcessActivityTest extends AppTestSupport {
         await(() -> process.getString(R.string.unable_to_connect).equals(ShadowToast.getTextOfLatestToast()));
         await(() -> text(process, R.id.buttonConnect).equals(process.getString(R.string.connect)));
         assertTrue(process.findViewById(R.id.buttonConnect).isEnabled());
+    }
+
+    @Test
+    public void withBluetoothOffTheScreenAsksToSwitchItOnAndClosesWhenRefused() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
+        WeighingProcessActivity process = addWeighing("LOTE-1", 5, false, "", "");
+
+        ShadowActivity.IntentForResult request = shadowOf(process).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
+        shadowOf(process).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+
+        assertTrue(process.isFinishing());
     }
 
     @Test
