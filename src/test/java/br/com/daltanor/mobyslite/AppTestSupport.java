@@ -18,8 +18,10 @@ import br.com.daltanor.mobyslite.activities.AddWeighingActivity;
 import br.com.daltanor.mobyslite.activities.EndWeighingActivity;
 import br.com.daltanor.mobyslite.activities.WeighingListActivity;
 import br.com.daltanor.mobyslite.activities.WeighingProcessActivity;
+import br.com.daltanor.mobyslite.enums.ItemStatusEnum;
 import br.com.daltanor.mobyslite.helpers.DatabaseHelper;
 import br.com.daltanor.mobyslite.helpers.DefaultHelper;
+import br.com.daltanor.mobyslite.pojos.DisplayData;
 import br.com.daltanor.mobyslite.pojos.Weighing;
 import br.com.daltanor.mobyslite.pojos.WeighingItem;
 
@@ -204,6 +206,20 @@ public abstract class AppTestSupport {
         EndWeighingActivity end = next(process, EndWeighingActivity.class);
         await(() -> ((ListView) end.findViewById(R.id.listView)).getAdapter() != null);
         return end;
+    }
+
+    protected static WeighingItem storeItem(Weighing weighing, float net, ItemStatusEnum status, int amount, String id) throws Exception {
+        DisplayData reading = new DisplayData();
+        reading.setNet(net);
+        reading.setIdentifier(id);
+        DatabaseHelper.getInstance(MyApp.getInstance()).getDisplayDataDao().create(reading);
+        WeighingItem item = new WeighingItem();
+        item.setDisplayData(reading);
+        item.setWeighing(weighing);
+        item.setStatus(status);
+        item.setAmount(amount);
+        DatabaseHelper.getInstance(MyApp.getInstance()).getWeighingItemDao().create(item);
+        return item;
     }
 
     protected static Weighing storedWeighing(int id) throws Exception {

@@ -119,12 +119,7 @@ public class BluetoothSerialService {
         connectedThread = new ConnectedThread(socket);
         connectedThread.start();
 
-        Message msg = handler.obtainMessage(MESSAGE_DEVICE_NAME);
-        Bundle bundle = new Bundle();
-        bundle.putString(DEVICE_NAME, device.getName());
-        msg.setData(bundle);
-        handler.sendMessage(msg);
-
+        sendText(MESSAGE_DEVICE_NAME, DEVICE_NAME, device.getName());
         setState(STATE_CONNECTED);
     }
 
@@ -134,12 +129,16 @@ public class BluetoothSerialService {
     private synchronized void connectionEnded(int messageId) {
         connectThread = null;
         connectedThread = null;
-        Message msg = handler.obtainMessage(MESSAGE_TOAST);
+        sendText(MESSAGE_TOAST, TOAST, context.getString(messageId));
+        setState(STATE_NONE);
+    }
+
+    private void sendText(int what, String key, String text) {
+        Message msg = handler.obtainMessage(what);
         Bundle bundle = new Bundle();
-        bundle.putString(TOAST, context.getString(messageId));
+        bundle.putString(key, text);
         msg.setData(bundle);
         handler.sendMessage(msg);
-        setState(STATE_NONE);
     }
 
     /**

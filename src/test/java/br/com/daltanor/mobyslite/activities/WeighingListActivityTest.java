@@ -16,9 +16,7 @@ import br.com.daltanor.mobyslite.R;
 import br.com.daltanor.mobyslite.enums.ItemStatusEnum;
 import br.com.daltanor.mobyslite.enums.WeighingStateEnum;
 import br.com.daltanor.mobyslite.helpers.DatabaseHelper;
-import br.com.daltanor.mobyslite.pojos.DisplayData;
 import br.com.daltanor.mobyslite.pojos.Weighing;
-import br.com.daltanor.mobyslite.pojos.WeighingItem;
 
 import org.junit.Test;
 
@@ -49,15 +47,7 @@ public class WeighingListActivityTest extends AppTestSupport {
         newer.setAmount(5);
         newer.setStatus(WeighingStateEnum.partial_collected);
         db.getWeighingDao().create(newer);
-        DisplayData reading = new DisplayData();
-        reading.setNet(12.5f);
-        db.getDisplayDataDao().create(reading);
-        WeighingItem item = new WeighingItem();
-        item.setDisplayData(reading);
-        item.setWeighing(newer);
-        item.setStatus(ItemStatusEnum.registered);
-        item.setAmount(2);
-        db.getWeighingItemDao().create(item);
+        storeItem(newer, 12.5f, ItemStatusEnum.registered, 2, null);
 
         WeighingListActivity list = launch();
 

@@ -11,7 +11,6 @@ import br.com.daltanor.mobyslite.daos.WeighingDao;
 import br.com.daltanor.mobyslite.enums.ItemStatusEnum;
 import br.com.daltanor.mobyslite.interfaces.OnDeleteDB;
 import br.com.daltanor.mobyslite.interfaces.weighing.OnWeighingDBLoad;
-import br.com.daltanor.mobyslite.pojos.DisplayData;
 import br.com.daltanor.mobyslite.pojos.PrintData;
 import br.com.daltanor.mobyslite.pojos.Weighing;
 import br.com.daltanor.mobyslite.pojos.WeighingItem;
@@ -38,27 +37,13 @@ public class DataTest extends AppTestSupport {
         return weighing;
     }
 
-    private static WeighingItem item(Weighing weighing, float net, ItemStatusEnum status, int amount, String id) throws Exception {
-        DisplayData reading = new DisplayData();
-        reading.setNet(net);
-        reading.setIdentifier(id);
-        db().getDisplayDataDao().create(reading);
-        WeighingItem item = new WeighingItem();
-        item.setDisplayData(reading);
-        item.setWeighing(weighing);
-        item.setStatus(status);
-        item.setAmount(amount);
-        db().getWeighingItemDao().create(item);
-        return item;
-    }
-
     private static int registeredCount(Weighing weighing) throws Exception {
         return db().getWeighingDao().queryForId(weighing.getId()).getRegisteredCount();
     }
 
     @Test
     public void deleteAllRemovesWeighingsAndItemsAndTellsItsListener() throws Exception {
-        item(weighing("LOTE-1"), 12f, ItemStatusEnum.registered, 1, null);
+        storeItem(weighing("LOTE-1"), 12f, ItemStatusEnum.registered, 1, null);
         boolean[] deleted = new boolean[1];
 
         db().delete_all(new OnDeleteDB() {
@@ -127,8 +112,8 @@ public class DataTest extends AppTestSupport {
     @Test
     public void theTriggersCountTheAmountsOfRegisteredItems() throws Exception {
         Weighing weighing = weighing("LOTE-1");
-        WeighingItem registered = item(weighing, 10f, ItemStatusEnum.registered, 3, null);
-        WeighingItem weighted = item(weighing, 11f, ItemStatusEnum.weighted, 2, null);
+        WeighingItem registered = storeItem(weighing, 10f, ItemStatusEnum.registered, 3, null);
+        WeighingItem weighted = storeItem(weighing, 11f, ItemStatusEnum.weighted, 2, null);
         assertEquals(3, registeredCount(weighing));
 
         weighted.setStatus(ItemStatusEnum.registered);
@@ -152,9 +137,9 @@ public class DataTest extends AppTestSupport {
         printData.setWeigingCode("LOTE-1");
         printData.setFirstSignature("Ana");
         printData.setItems(Arrays.asList(
-                item(weighing, 12.5f, ItemStatusEnum.registered, 1, "A1"),
-                item(weighing, 99f, ItemStatusEnum.weighted, 1, null),
-                item(weighing, 17.5f, ItemStatusEnum.registered, 3, null)));
+                storeItem(weighing, 12.5f, ItemStatusEnum.registered, 1, "A1"),
+                storeItem(weighing, 99f, ItemStatusEnum.weighted, 1, null),
+                storeItem(weighing, 17.5f, ItemStatusEnum.registered, 3, null)));
 
         String body = EmailHelper.getEmailStringBody(printData);
 
