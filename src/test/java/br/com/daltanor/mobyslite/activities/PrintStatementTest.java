@@ -51,6 +51,8 @@ public class PrintStatementTest extends AppTestSupport {
         assertFalse(text, text.contains("20kg"));
         assertTrue(text, text.contains("TOTAL DE REGISTRADOS.: 2\r\nPESO TOTAL...........: 31.5kg\r\n"
                 + "MÉDIA................: 15.75kg\r\nINÍCIO DA PESAGEM.: "));
+        // The end date and the responsible each stand on their own, ended line.
+        assertTrue(text, text.matches("(?s).*\r\nFIM DA PESAGEM\\.{4}: \\d\\d/\\d\\d/\\d{4} - [\\d:]{8}\r\nAna\r\n"));
     }
 
     @Test

@@ -152,11 +152,11 @@ public class StarPrinter extends Printer {
             list.add(createCp1252("INÍCIO DA PESAGEM.: " + dateHourFormat.format(firstWeighing) + "\r\n"));
         }
         if (lastWeighing != null) {
-            list.add(createCp1252("FIM DA PESAGEM....: " + dateHourFormat.format(lastWeighing) + ""));
+            list.add(createCp1252("FIM DA PESAGEM....: " + dateHourFormat.format(lastWeighing) + "\r\n"));
         }
         list.add(createCp1252(""));
         if (printData.getFirstSignature() != null) {
-            list.add(createCp1252(printData.getFirstSignature() + ""));
+            list.add(createCp1252(printData.getFirstSignature() + "\r\n"));
         }
         list.add(createCp1252(""));
 
