@@ -357,18 +357,18 @@ public class WeighingProcessActivity extends Activity implements View.OnClickLis
 
 
     // Message types sent from the BluetoothService Handler
-    private static final int MESSAGE_STATE_CHANGE = 1;
-    private static final int MESSAGE_READ = 2;
-    private static final int MESSAGE_WRITE = 3;
-    private static final int MESSAGE_DEVICE_NAME = 4;
-    private static final int MESSAGE_TOAST = 5;
+    public static final int MESSAGE_STATE_CHANGE = 1;
+    public static final int MESSAGE_READ = 2;
+    public static final int MESSAGE_WRITE = 3;
+    public static final int MESSAGE_DEVICE_NAME = 4;
+    public static final int MESSAGE_TOAST = 5;
 
     // Intent request codes
     private static final int REQUEST_CONNECT_DEVICE = 1;
     private static final int REQUEST_ENABLE_BT = 2;
 
     // Key of the toast text in handler messages
-    private static final String TOAST = "toast";
+    public static final String TOAST = "toast";
 
     // The Handler that gets information back from the BluetoothSerialService
     private final Handler mHandlerBT = new Handler() {

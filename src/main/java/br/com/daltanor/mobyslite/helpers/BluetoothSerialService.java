@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 
 import br.com.daltanor.mobyslite.R;
+import br.com.daltanor.mobyslite.activities.WeighingProcessActivity;
 import br.com.daltanor.mobyslite.exceptions.DisplayDataParseException;
 import br.com.daltanor.mobyslite.exceptions.DisplayDataWeightRemovedException;
 import br.com.daltanor.mobyslite.pojos.DisplayData;
@@ -25,20 +26,12 @@ import java.util.UUID;
  */
 public class BluetoothSerialService {
 
-    // Connection states, sent in arg1 of MESSAGE_STATE_CHANGE
+    // Connection states, sent in arg1 of WeighingProcessActivity.MESSAGE_STATE_CHANGE
     private static final int STATE_NONE = 0;
     private static final int STATE_CONNECTING = 2;
     private static final int STATE_CONNECTED = 3;
 
-    // Message types, as WeighingProcessActivity's handler reads them
-    private static final int MESSAGE_STATE_CHANGE = 1;
-    private static final int MESSAGE_READ = 2;
-    private static final int MESSAGE_WRITE = 3;
-    private static final int MESSAGE_DEVICE_NAME = 4;
-    private static final int MESSAGE_TOAST = 5;
-
     private static final String DEVICE_NAME = "device_name";
-    private static final String TOAST = "toast";
 
     // Serial port profile
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
@@ -64,7 +57,7 @@ public class BluetoothSerialService {
 
     private synchronized void setState(int state) {
         this.state = state;
-        handler.obtainMessage(MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
+        handler.obtainMessage(WeighingProcessActivity.MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
     }
 
     public synchronized int getState() {
@@ -119,7 +112,7 @@ public class BluetoothSerialService {
         connectedThread = new ConnectedThread(socket);
         connectedThread.start();
 
-        sendText(MESSAGE_DEVICE_NAME, DEVICE_NAME, device.getName());
+        sendText(WeighingProcessActivity.MESSAGE_DEVICE_NAME, DEVICE_NAME, device.getName());
         setState(STATE_CONNECTED);
     }
 
@@ -129,7 +122,7 @@ public class BluetoothSerialService {
     private synchronized void connectionEnded(int messageId) {
         connectThread = null;
         connectedThread = null;
-        sendText(MESSAGE_TOAST, TOAST, context.getString(messageId));
+        sendText(WeighingProcessActivity.MESSAGE_TOAST, WeighingProcessActivity.TOAST, context.getString(messageId));
         setState(STATE_NONE);
     }
 
@@ -156,7 +149,7 @@ public class BluetoothSerialService {
             reading = new DisplayData();
             reading.setHasError(true);
         }
-        handler.obtainMessage(MESSAGE_READ, reading).sendToTarget();
+        handler.obtainMessage(WeighingProcessActivity.MESSAGE_READ, reading).sendToTarget();
     }
 
     private class ConnectThread extends Thread {
@@ -225,7 +218,7 @@ public class BluetoothSerialService {
         void write(byte[] bytes) {
             try {
                 out.write(bytes);
-                handler.obtainMessage(MESSAGE_WRITE, bytes).sendToTarget();
+                handler.obtainMessage(WeighingProcessActivity.MESSAGE_WRITE, bytes).sendToTarget();
             } catch (IOException e) {
                 Log.e("daltanor", "Write to the display failed", e);
             }
