@@ -156,12 +156,8 @@ public abstract class AppTestSupport {
 
     protected static void enterTestMode(WeighingProcessActivity process, String password) {
         shadowOf(process).clickMenuItem(R.id.action_try);
-        typePassword(latestDialog().getWindow().getDecorView(), password);
+        ((TextView) latestDialog().findViewById(R.id.edittextPassword)).setText(password);
         clickDialog(AlertDialog.BUTTON_POSITIVE);
-    }
-
-    private static void typePassword(android.view.View dialogRoot, String text) {
-        ((android.widget.TextView) dialogRoot.findViewById(R.id.edittextPassword)).setText(text);
     }
 
     protected static void weigh(WeighingProcessActivity process, String weight) {
@@ -169,8 +165,8 @@ public abstract class AppTestSupport {
         click(process, R.id.buttonNewWeight);
     }
 
-    protected static void weighAndCollect(WeighingProcessActivity process, String weight) throws Exception {
-        int stored = storedItems().size();
+    protected static void weighAndCollect(WeighingProcessActivity process, String weight) {
+        int stored = sizeOfStoredItems();
         weigh(process, weight);
         await(() -> sizeOfStoredItems() == stored + 1);
         String count = text(process, R.id.textViewCount);
