@@ -249,13 +249,17 @@ public class AddWeighingActivity extends Activity implements View.OnClickListene
                     weighing.setCode(editTextCode.getText().toString());
                     weighing.setCollective_weighing(radioButtonCollective.isChecked());
                     weighing.setResponsible(editTextResponsible.getText().toString());
-                    // A blank weight does not call the setter. In edit mode a cleared field
-                    // therefore keeps the limit already on the object.
+                    // A blank weight sets no limit. In edit mode a cleared field therefore
+                    // removes the limit already on the object.
                     if (minWeight != Float.MIN_VALUE) {
                         weighing.setMinimumWeight(minWeight);
+                    } else {
+                        weighing.setMinimumWeight(null);
                     }
                     if (maxWeight != Float.MIN_VALUE) {
                         weighing.setMaximumWeight(maxWeight);
+                    } else {
+                        weighing.setMaximumWeight(null);
                     }
                 }
             }

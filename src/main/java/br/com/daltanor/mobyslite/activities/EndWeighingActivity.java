@@ -74,15 +74,14 @@ public class EndWeighingActivity extends Activity implements View.OnClickListene
 
     /**
      * Builds three rows: item count, total net weight and average weight. E.g. 4 counted with 10.0
-     * total gives an average of 2.5. With a count of 0 this is float division, so it shows NaN or
-     * Infinity instead of throwing.
+     * total gives an average of 2.5. With a count of 0 the average is 0.
      */
     private List<TitleContent> setItems(int registeredCount, float collectedAnimalsWeightTotal) {
 
         List<TitleContent> items = new ArrayList<>();
         items.add(new TitleContent(getString(R.string.total_itens_collected), registeredCount + " " + getString(R.string.items)));
         items.add(new TitleContent(getString(R.string.total_weight_collected), collectedAnimalsWeightTotal + getString(R.string.kg)));
-        items.add(new TitleContent(getString(R.string.media_weight_collected), (collectedAnimalsWeightTotal / registeredCount) + getString(R.string.kg)));
+        items.add(new TitleContent(getString(R.string.media_weight_collected), (registeredCount == 0 ? 0f : collectedAnimalsWeightTotal / registeredCount) + getString(R.string.kg)));
 
         return items;
 
@@ -113,12 +112,17 @@ public class EndWeighingActivity extends Activity implements View.OnClickListene
                 // Print and email data come from the same list as the totals, so printed figures
                 // match the screen.
                 printData = PrintDataHelper.printDataCreate(weighingItems);
+                buttonPrint.setEnabled(true);
+                buttonEmail.setEnabled(true);
             }
 
 
             @Override
             public void onFailure() {
-
+                // Without the items there is nothing to print or send.
+                buttonPrint.setEnabled(false);
+                buttonEmail.setEnabled(false);
+                errorDialog(getString(R.string.internal_error_collect));
             }
         });
 

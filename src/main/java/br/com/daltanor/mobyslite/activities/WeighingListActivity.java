@@ -62,8 +62,8 @@ public class WeighingListActivity extends Activity implements AdapterView.OnItem
                 if (weighings.size() > 0) {
                     textViewNoWeighing.setVisibility(View.GONE);
 
-                    // The adapter is built on the first load only. Later loads swap its list and
-                    // notify, so the ListView keeps the same adapter.
+                    // The adapter is built when there is none. Later loads swap its list and notify,
+                    // so the ListView keeps the same adapter.
                     if (adapter == null) {
                         adapter = new WeighingAdapter(WeighingListActivity.this, weighings);
                         listViewWeighings.setAdapter(adapter);
@@ -73,6 +73,9 @@ public class WeighingListActivity extends Activity implements AdapterView.OnItem
                     }
                 } else {
                     textViewNoWeighing.setVisibility(View.VISIBLE);
+                    // Drops the rows of an earlier load.
+                    adapter = null;
+                    listViewWeighings.setAdapter(null);
                 }
             }
 

@@ -118,11 +118,14 @@ public class WeighingProcessActivity extends Activity implements View.OnClickLis
             totalItems = DefaultHelper.weighing.getAmount();
             collectedItems = DefaultHelper.weighing.getRegisteredCount();
             registeredItems = 0;
-            // Counts the items already stored as registered, so maxRegisteredItems holds across
-            // reopenings of the same weighing.
+            // Counts the items already stored as registered, and their net weight, so
+            // maxRegisteredItems and the weight total hold across reopenings of the same weighing.
             if (DefaultHelper.weighing.getWeighingItems() != null)
                 for (WeighingItem i : DefaultHelper.weighing.getWeighingItems())
-                    if (i.getStatus() == ItemStatusEnum.registered) registeredItems++;
+                    if (i.getStatus() == ItemStatusEnum.registered) {
+                        registeredItems++;
+                        collectedItemsWeightTotal += i.getDisplayData().getNet();
+                    }
         }
 
         TextView textViewInformation = (TextView) findViewById(R.id.textViewInformation);
@@ -218,6 +221,10 @@ public class WeighingProcessActivity extends Activity implements View.OnClickLis
         super.onDestroy();
         if (mSerialService != null)
             mSerialService.stop();
+        if (mpOK != null)
+            mpOK.release();
+        if (mpError != null)
+            mpError.release();
     }
 
     @Override

@@ -72,13 +72,16 @@ public class TitleContentAdapter extends BaseAdapter {
         // A null entry still returns a row, but none of its texts are set here.
         if (items.get(position) != null) {
             // The subtitle is shown only for a non-empty value, and the content text is shifted by
-            // a padding of 10 left and 2 top.
+            // a padding of 10 left and 2 top. Otherwise a recycled row is reset to neither.
+            TextView textViewSubtitle = (TextView) convertView.findViewById(R.id.textViewSubtitle);
             if (items.get(position).getSubtitle() != null && !items.get(position).getSubtitle().isEmpty()) {
-                TextView textViewSubtitle = (TextView) convertView.findViewById(R.id.textViewSubtitle);
                 textViewSubtitle.setVisibility(View.VISIBLE);
                 textViewSubtitle.setText(items.get(position).getSubtitle());
 
                 textViewTotal.setPadding(10, 2, 0, 0);
+            } else {
+                textViewSubtitle.setVisibility(View.GONE);
+                textViewTotal.setPadding(0, 0, 0, 0);
             }
 
             textViewTitle.setText(items.get(position).getTitle());

@@ -70,8 +70,8 @@ public class EmailHelper {
             stringBuilder.append("TOTAL DE REGISTRADOS.: " + sum_cont + "\r\n");
             stringBuilder.append("PESO TOTAL...........: " + df2.format(sum_net) + "kg\r\n");
             // The average is per unit of amount, not per line: 30kg over 4 gives 7.5. With no
-            // registered items, 0/0 in float gives NaN.
-            stringBuilder.append("MÉDIA................: " + df4.format(sum_net / sum_cont) + "kg\r\n\r\n");
+            // registered items it is 0.
+            stringBuilder.append("MÉDIA................: " + df4.format(sum_cont == 0 ? 0 : sum_net / sum_cont) + "kg\r\n\r\n");
         }
 
         if (beginDate != null) {

@@ -54,15 +54,16 @@ public class WeighingItem {
                 "END;";
 
     /**
-     * Subtracts NEW.amount only when the status moves from registered to something else. An update
-     * that keeps the status registered and changes only the amount leaves the count unchanged.
+     * Subtracts OLD.amount, the amount that was added, only when the status moves from registered
+     * to something else. An update that keeps the status registered and changes only the amount
+     * leaves the count unchanged.
      */
     public static final String WEIGHING_ITEM_COUNT_DECREMENT_TRIGGER_UPDATE_SQL_CREATE =
             "CREATE TRIGGER IF NOT EXISTS " +
             "update_registered_count_decrement_update AFTER UPDATE ON " + WEIGHING_ITEM_TABLE_NAME + " " +
                     "FOR EACH ROW " +
                     "BEGIN UPDATE weighing set " + Weighing.REGISTERED_COUNT_FIELD_NAME + " " +
-                    " = " + Weighing.REGISTERED_COUNT_FIELD_NAME + " - NEW." + WEIGHING_ITEM_FIELD_AMOUNT +
+                    " = " + Weighing.REGISTERED_COUNT_FIELD_NAME + " - OLD." + WEIGHING_ITEM_FIELD_AMOUNT +
                     " WHERE NEW." + WEIGHING_ITEM_STATUS + " != '" + ItemStatusEnum.registered + "' " +
                     "AND OLD." + WEIGHING_ITEM_STATUS + " = '" + ItemStatusEnum.registered + "' " +
                     "AND weighing.id = NEW." + WEIGHING_ID_FIELD_NAME + ";" +

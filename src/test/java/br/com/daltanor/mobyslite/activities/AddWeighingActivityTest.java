@@ -97,11 +97,16 @@ public class AddWeighingActivityTest extends AppTestSupport {
 
         type(edit, R.id.editTextCode, "LOTE-8");
         type(edit, R.id.editTextQuantity, "12");
+        // A cleared maximum removes the limit, so a minimum above the old maximum is kept.
+        type(edit, R.id.editTextMaximum, "");
+        type(edit, R.id.editTextMinimum, "25");
         click(edit, R.id.editButton);
 
         next(edit, WeighingProcessActivity.class);
         assertEquals("LOTE-8", storedWeighing(1).getCode());
         assertEquals(12, (int) storedWeighing(1).getAmount());
+        assertEquals(25f, storedWeighing(1).getMinimumWeight(), 0f);
+        assertNull(storedWeighing(1).getMaximumWeight());
         assertEquals("LOTE-8", DefaultHelper.weighing.getCode());
     }
 }

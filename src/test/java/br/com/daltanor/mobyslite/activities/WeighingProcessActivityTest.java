@@ -55,6 +55,20 @@ public class WeighingProcessActivityTest extends AppTestSupport {
         shadowOf(process).receiveResult(request.intent, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
     }
 
+    /**
+     * From the weighing list, the first weighing's edit form, saved unchanged, back to its process
+     * screen in test mode.
+     */
+    private static WeighingProcessActivity reopen() {
+        WeighingListActivity list = launch();
+        shadowOf((ListView) list.findViewById(R.id.listViewWeighings)).performItemClick(0);
+        AddWeighingActivity edit = next(list, AddWeighingActivity.class);
+        click(edit, R.id.editButton);
+        WeighingProcessActivity reopened = next(edit, WeighingProcessActivity.class);
+        enterTestMode(reopened, reopened.getString(R.string.password_test));
+        return reopened;
+    }
+
     private static int registeredCount() throws Exception {
         return storedWeighing(DefaultHelper.weighing.getId()).getRegisteredCount();
     }
@@ -250,17 +264,24 @@ public class WeighingProcessActivityTest extends AppTestSupport {
         assertEquals(process.getString(R.string.error_demo), dialogMessage());
         assertEquals(3, registeredCount());
 
-        WeighingListActivity list = launch();
-        shadowOf((ListView) list.findViewById(R.id.listViewWeighings)).performItemClick(0);
-        AddWeighingActivity edit = next(list, AddWeighingActivity.class);
-        click(edit, R.id.editButton);
-        WeighingProcessActivity reopened = next(edit, WeighingProcessActivity.class);
-        enterTestMode(reopened, reopened.getString(R.string.password_test));
+        WeighingProcessActivity reopened = reopen();
         weigh(reopened, "15");
         await(() -> sizeOfStoredItems() == 5);
         click(reopened, R.id.buttonCollect);
         assertEquals(reopened.getString(R.string.error_demo), dialogMessage());
         assertEquals(3, registeredCount());
+    }
+
+    @Test
+    public void aReopenedWeighingCountsOnFromItsStoredUnitsAndWeight() throws Exception {
+        WeighingProcessActivity process = addWeighing("LOTE-1", 10, false, "", "");
+        enterTestMode(process, process.getString(R.string.password_test));
+        weighAndCollect(process, "11");
+        weighAndCollect(process, "12");
+
+        WeighingProcessActivity reopened = reopen();
+        weighAndCollect(reopened, "13");
+        assertEquals(reopened.getString(R.string.collected_items) + " 3 / 10 - 36.0kg", text(reopened, R.id.textViewCount));
     }
 
     @Test

@@ -120,7 +120,10 @@ public class DataTest extends AppTestSupport {
         db().getWeighingItemDao().update(weighted);
         assertEquals(5, registeredCount(weighing));
 
+        // Leaving registered takes back the amount that was added, even when the same update
+        // changes it.
         registered.setStatus(ItemStatusEnum.canceled);
+        registered.setAmount(5);
         db().getWeighingItemDao().update(registered);
         assertEquals(2, registeredCount(weighing));
 

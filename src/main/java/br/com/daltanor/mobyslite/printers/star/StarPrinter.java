@@ -145,7 +145,7 @@ public class StarPrinter extends Printer {
             list.add(new byte[]{});
             list.add(createCp1252("TOTAL DE REGISTRADOS.: " + totalAmount + "\r\n"));
             list.add(createCp1252("PESO TOTAL...........: " + formatter.format(totalNet) + "kg\r\n"));
-            list.add(createCp1252("MÉDIA................: " + formatterAvg.format(totalNet / totalAmount) + "kg\r\n"));
+            list.add(createCp1252("MÉDIA................: " + formatterAvg.format(totalAmount == 0 ? 0 : totalNet / totalAmount) + "kg\r\n"));
         }
         list.add(new byte[]{});
         if (firstWeighing != null) {
