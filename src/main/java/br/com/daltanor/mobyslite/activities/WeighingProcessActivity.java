@@ -231,12 +231,11 @@ public class WeighingProcessActivity extends Activity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.buttonConnect:
-                // State 0 is the one the handler logs as disconnected and 3 the one it logs as
-                // connected. Any other state leaves this button doing nothing.
-                if (mSerialService.getState() == 0) {
+                // Any state other than none and connected leaves this button doing nothing.
+                if (mSerialService.getState() == BluetoothSerialService.STATE_NONE) {
                     Intent serverIntent = new Intent(this, DeviceListActivity.class);
                     startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
-                } else if (mSerialService.getState() == 3) {
+                } else if (mSerialService.getState() == BluetoothSerialService.STATE_CONNECTED) {
                     mSerialService.stop();
                     mSerialService.start();
                 }
@@ -384,21 +383,21 @@ public class WeighingProcessActivity extends Activity implements View.OnClickLis
             switch (msg.what) {
                 case MESSAGE_STATE_CHANGE:
                     Log.i("daltanor", "MESSAGE_STATE_CHANGE: " + msg.arg1);
-                    // Service states map onto setButtonConnectStatus types: 3 to 2 (connected), 2
-                    // to 1 (connecting), and 1 or 0 to 0 (disconnected).
+                    // Service states map onto setButtonConnectStatus types: connected to 2,
+                    // connecting to 1, and listen or none to 0 (disconnected).
                     switch (msg.arg1) {
-                        case 3:
+                        case BluetoothSerialService.STATE_CONNECTED:
                             Log.d("daltanor", "Conectado");
                             //Conectado
                             setButtonConnectStatus(2);
                             break;
-                        case 2:
+                        case BluetoothSerialService.STATE_CONNECTING:
                             Log.d("daltanor", "Conectando");
                             //Conectando...
                             setButtonConnectStatus(1);
                             break;
-                        case 1:
-                        case 0:
+                        case BluetoothSerialService.STATE_LISTEN:
+                        case BluetoothSerialService.STATE_NONE:
                             Log.d("daltanor", "Desconectado");
                             //Desconectado
                             setButtonConnectStatus(0);
@@ -420,7 +419,7 @@ public class WeighingProcessActivity extends Activity implements View.OnClickLis
 
                 case MESSAGE_DEVICE_NAME:
                     // save the connected device's name
-                    bluetoothConnectedName = msg.getData().getString("device_name");
+                    bluetoothConnectedName = msg.getData().getString(BluetoothSerialService.DEVICE_NAME);
                     break;
 
                 case MESSAGE_TOAST:

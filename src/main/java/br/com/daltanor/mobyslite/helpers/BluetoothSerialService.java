@@ -27,11 +27,14 @@ import java.util.UUID;
 public class BluetoothSerialService {
 
     // Connection states, sent in arg1 of WeighingProcessActivity.MESSAGE_STATE_CHANGE
-    private static final int STATE_NONE = 0;
-    private static final int STATE_CONNECTING = 2;
-    private static final int STATE_CONNECTED = 3;
+    public static final int STATE_NONE = 0;
+    // Listening for an incoming connection, a state this service never enters
+    public static final int STATE_LISTEN = 1;
+    public static final int STATE_CONNECTING = 2;
+    public static final int STATE_CONNECTED = 3;
 
-    private static final String DEVICE_NAME = "device_name";
+    // Key of the device name in MESSAGE_DEVICE_NAME messages
+    public static final String DEVICE_NAME = "device_name";
 
     // Serial port profile
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
