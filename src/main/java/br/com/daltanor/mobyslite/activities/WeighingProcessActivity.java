@@ -509,12 +509,11 @@ public class WeighingProcessActivity extends Activity implements View.OnClickLis
         int color = 0;
         String feedback = "";
         String newId = "";
-        // Visibility codes are 0 VISIBLE, 4 INVISIBLE (keeps its space) and 8 GONE. The collect
-        // layout is shown only for an in-range reading, kept invisible when there is no valid
-        // reading, and removed when the weight is out of range. The feedback text does the
-        // opposite.
-        int collectGone = 4;
-        int feedbackGone = 0;
+        // The collect layout is shown only for an in-range reading, kept invisible (keeping its
+        // space) when there is no valid reading, and gone when the weight is out of range. The
+        // feedback text does the opposite.
+        int collectVisibility = View.INVISIBLE;
+        int feedbackVisibility = View.VISIBLE;
 
         // Both bounds are inclusive, and a null bound means no limit. With min 10 and max 20, a
         // reading of 20.0 is accepted while 20.1 turns red with the max message.
@@ -524,8 +523,8 @@ public class WeighingProcessActivity extends Activity implements View.OnClickLis
             vibrator.vibrate(new long[]{0, 100}, -1);
             text = data.getNet() + "";
             color = getResources().getColor(R.color.light_green);
-            collectGone = 0;
-            feedbackGone = 4;
+            collectVisibility = View.VISIBLE;
+            feedbackVisibility = View.INVISIBLE;
             if (data.getIdentifier() != null && !data.getIdentifier().isEmpty())
                 newId = data.getIdentifier();
             collectedItemsWeight = data.getNet();
@@ -536,8 +535,8 @@ public class WeighingProcessActivity extends Activity implements View.OnClickLis
                 vibrator.vibrate(new long[]{0, 100, 200, 700}, -1);
                 text = data.getNet() + "";
                 color = getResources().getColor(R.color.red);
-                collectGone = 8;
-                feedbackGone = 0;
+                collectVisibility = View.GONE;
+                feedbackVisibility = View.VISIBLE;
 
                 if (maxWeight != null && data.getNet() > maxWeight)
                     feedback = getString(R.string.max);
@@ -550,8 +549,8 @@ public class WeighingProcessActivity extends Activity implements View.OnClickLis
                 //Incorrect reading
                 text = getString(R.string.placeholder);
                 color = getResources().getColor(R.color.weighing_purple);
-                collectGone = 4;
-                feedbackGone = 0;
+                collectVisibility = View.INVISIBLE;
+                feedbackVisibility = View.VISIBLE;
                 feedback = getString(R.string.no_weigth);
                 collectedItemsWeight = 0;
             }
@@ -560,12 +559,12 @@ public class WeighingProcessActivity extends Activity implements View.OnClickLis
         layoutWeight.setBackgroundColor(color);
         textViewNetWeight.setText(text);
         textViewErrorFeedback.setText(feedback);
-        textViewErrorFeedback.setVisibility(feedbackGone);
-        layoutCollect.setVisibility(collectGone);
+        textViewErrorFeedback.setVisibility(feedbackVisibility);
+        layoutCollect.setVisibility(collectVisibility);
         textViewId.setText(newId);
 
         if (DefaultHelper.weighing.isCollective_weighing()) {
-            layoutCollectCollective.setVisibility(collectGone);
+            layoutCollectCollective.setVisibility(collectVisibility);
         }
 
         // Every non-null reading, in range or not, becomes a new lastCollectedItem and is saved at
