@@ -651,11 +651,11 @@ public class WeighingProcessActivity extends Activity implements View.OnClickLis
                                     // R.array.displays_list. The saved number is what
                                     // DisplayData.newDisplay receives in onCreate.
                                     case 0:
-                                        PreferencesHelper.saveLastDisplay(getApplicationContext(), 0);
+                                        PreferencesHelper.saveLastDisplay(getApplicationContext(), DisplayData.DISPLAY_WT3000_IR);
                                         startDisplayDataAndBluetooth(new DisplayWT3000IR());
                                         break;
                                     case 1:
-                                        PreferencesHelper.saveLastDisplay(getApplicationContext(), 1);
+                                        PreferencesHelper.saveLastDisplay(getApplicationContext(), DisplayData.DISPLAY_WT3000_IPRO);
                                         startDisplayDataAndBluetooth(new DisplayWT3000IPRO());
                                         break;
                                 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import br.com.daltanor.mobyslite.R;
+import br.com.daltanor.mobyslite.pojos.DisplayData;
 
 import java.util.HashMap;
 
@@ -17,8 +18,8 @@ public class PreferencesHelper {
     public static void saveLastUsedEmail(Context context, String email) {
 
         // Writes go through the application context, and reads use the given context. Both refer
-        // to the same private file by name (mode 0).
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_FILE_NAME, 0);
+        // to the same private file by name.
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putString(PREFS_EMAIL, email);
@@ -29,7 +30,7 @@ public class PreferencesHelper {
 
     public static void saveSessionToken(Context context, String token, String clientId) {
 
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_FILE_NAME, 0);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putString(PREFS_TOKEN, token);
@@ -40,14 +41,14 @@ public class PreferencesHelper {
 
     public static String getLastUsedEmail(Context context) {
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_FILE_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
         // Returns "" when no email has been saved.
         return settings.getString(PREFS_EMAIL, "");
     }
 
     public static HashMap<String, String> getSessionToken(Context context) {
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_FILE_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
         HashMap<String, String> tokenPair = new HashMap<>();
         // Map keys come from string resources, so callers must look values up with the same
         // resource strings.
@@ -58,7 +59,7 @@ public class PreferencesHelper {
 
     public static void saveLastDisplay(Context context, int id) {
 
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_FILE_NAME, 0);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(PREFS_LAST_DISPLAY, id);
         editor.apply();
@@ -67,8 +68,8 @@ public class PreferencesHelper {
 
     public static int getLastDisplay(Context context) {
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_FILE_NAME, 0);
-        // Defaults to display id 1 when none has been saved.
-        return settings.getInt(PREFS_LAST_DISPLAY, 1);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
+        // Defaults to the WT3000-I-PRO when none has been saved.
+        return settings.getInt(PREFS_LAST_DISPLAY, DisplayData.DISPLAY_WT3000_IPRO);
     }
 }
