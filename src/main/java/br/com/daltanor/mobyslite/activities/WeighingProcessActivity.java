@@ -104,8 +104,6 @@ public class WeighingProcessActivity extends Activity implements View.OnClickLis
         if (getActionBar() != null)
             getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getIntent();
-
         if (DefaultHelper.weighing == null) {
             // Setting path first makes this dialog's button finish the activity. Returning here
             // leaves every view and mSerialService null.
@@ -145,11 +143,8 @@ public class WeighingProcessActivity extends Activity implements View.OnClickLis
             displayManufacturer = (TextView) findViewById(R.id.displayManufacturer);
             displayModel = (TextView) findViewById(R.id.displayModel);
 
-            int displayType;
-            // The value saved here is the index chosen in the display selection dialog.
-            displayType = PreferencesHelper.getLastDisplay(getApplicationContext());
-
-            startDisplayDataAndBluetooth(DisplayData.newDisplay(displayType));
+            // The saved value is the index chosen in the display selection dialog.
+            startDisplayDataAndBluetooth(DisplayData.newDisplay(PreferencesHelper.getLastDisplay(getApplicationContext())));
 
             buttonConnect = (Button) findViewById(R.id.buttonConnect);
             buttonConnect.setOnClickListener(this);
@@ -406,7 +401,6 @@ public class WeighingProcessActivity extends Activity implements View.OnClickLis
                     break;
 
                 case MESSAGE_WRITE:
-                    byte[] writeBuf = (byte[]) msg.obj;
                     break;
 
                 case MESSAGE_READ:

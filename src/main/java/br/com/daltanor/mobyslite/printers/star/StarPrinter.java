@@ -180,9 +180,7 @@ public class StarPrinter extends Printer {
             } catch (InterruptedException e) {
             }
 
-            StarPrinterStatus status;
-
-            status = starIOPort.retreiveStatus();
+            StarPrinterStatus status = starIOPort.retreiveStatus();
 
             if (status.offline == false) {
                 printerStatus = new PrinterStatus(true, MyApp.getInstance().getResources().getString(R.string.printer_status_online));
@@ -263,9 +261,7 @@ public class StarPrinter extends Printer {
 
     private byte[] createCp1252(String inputText) {
         try {
-            byte[] byteBuffer;
-            byteBuffer = inputText.getBytes("Windows-1252");
-            return byteBuffer;
+            return inputText.getBytes("Windows-1252");
         } catch (UnsupportedEncodingException e) {
             return inputText.getBytes();
         }
