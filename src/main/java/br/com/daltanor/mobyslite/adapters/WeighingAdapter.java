@@ -67,10 +67,10 @@ public class WeighingAdapter extends BaseAdapter {
             textViewQuantityToBeCollected.setText(weighing.getRegisteredCount() + " /\n" + weighing.getAmount());
             WeighingStateEnum.aplyBackgroundColor(context, textViewQuantityToBeCollected, weighing.getStatus());
 
-            TextView textViewProfileName = (TextView) convertView.findViewById(R.id.textViewTitle);
-            textViewProfileName.setText(weighing.getCode());
+            TextView textViewTitle = (TextView) convertView.findViewById(R.id.textViewTitle);
+            textViewTitle.setText(weighing.getCode());
 
-            TextView textViewAddress = (TextView) convertView.findViewById(R.id.textViewComplement);
+            TextView textViewComplement = (TextView) convertView.findViewById(R.id.textViewComplement);
             sb.setLength(0);
             sb.append(datetimeFormat.format(weighing.getWeighingDate()) + " \n");
             // With no responsible person, a blank line is appended, so the complement still spans
@@ -80,7 +80,7 @@ public class WeighingAdapter extends BaseAdapter {
             } else {
                 sb.append(weighing.getResponsible());
             }
-            textViewAddress.setText(sb);
+            textViewComplement.setText(sb);
         }
 
         return convertView;
