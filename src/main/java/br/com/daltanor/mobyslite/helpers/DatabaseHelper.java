@@ -76,9 +76,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             // Any version change discards all data: the triggers and tables are dropped and then
             // rebuilt by onCreate.
-            sqLiteDatabase.execSQL("DROP TRIGGER IF EXISTS update_registered_count_insert");
-            sqLiteDatabase.execSQL("DROP TRIGGER IF EXISTS update_registered_count_increment_update");
-            sqLiteDatabase.execSQL("DROP TRIGGER IF EXISTS update_registered_count_decrement_update");
+            sqLiteDatabase.execSQL(WeighingItem.WEIGHING_ITEM_COUNT_TRIGGER_INSERT_SQL_DROP);
+            sqLiteDatabase.execSQL(WeighingItem.WEIGHING_ITEM_COUNT_INCREMENT_TRIGGER_UPDATE_SQL_DROP);
+            sqLiteDatabase.execSQL(WeighingItem.WEIGHING_ITEM_COUNT_DECREMENT_TRIGGER_UPDATE_SQL_DROP);
             // ignoreErrors is true, so a missing table does not abort the upgrade.
             TableUtils.dropTable(connectionSource, DisplayData.class, true);
             TableUtils.dropTable(connectionSource, WeighingItem.class, true);
