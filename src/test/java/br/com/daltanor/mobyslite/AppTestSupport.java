@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import br.com.daltanor.mobyslite.pojos.DisplayData;
 import br.com.daltanor.mobyslite.pojos.Weighing;
 import br.com.daltanor.mobyslite.pojos.WeighingItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -55,6 +58,16 @@ public abstract class AppTestSupport {
         // The host's part: the device plays the sounds in res/raw.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+    }
+
+    @After
+    public void finishBackgroundWork() throws Exception {
+        // The app's tasks run one after another on AsyncTask's serial executor; one still running
+        // would post its result into the next test.
+        FutureTask<Void> last = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(last);
+        last.get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -80,8 +93,11 @@ public abstract class AppTestSupport {
     protected static WeighingListActivity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        // Waits for this screen's own load: a new list, or a new (error) dialog.
+        List<Weighing> loaded = DefaultHelper.weighings;
+        AlertDialog dialog = latestDialog();
         WeighingListActivity list = Robolectric.buildActivity(WeighingListActivity.class, launcher).setup().get();
-        await(() -> DefaultHelper.weighings != null || latestDialog() != null);
+        await(() -> DefaultHelper.weighings != loaded || latestDialog() != dialog);
         return list;
     }
 
